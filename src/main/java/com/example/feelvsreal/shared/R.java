@@ -1,0 +1,5 @@
+package com.example.feelvsreal.shared;
+
+public final class R {
+    private R() {}
+}
