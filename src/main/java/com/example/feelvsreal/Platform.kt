@@ -6,3 +6,5 @@ package com.example.feelvsreal
 interface Platform {
     val name: String
 }
+
+expect fun getPlatform(): Platform

@@ -63,7 +63,7 @@ fun HistoryScreen(
 
     // This is recomputed on every recomposition from the current entries. It is the set that
     // selection and export are limited to.
-    val reviewedEntries = entries.filter { it.isDeepModeComplete() }
+    val reviewedEntries = entries.filter { it.isDeepModeComplete }
 
     Scaffold(
         topBar = {
@@ -170,7 +170,7 @@ fun HistoryScreen(
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
                     items(entries) { entry ->
-                        val isReflected = entry.isDeepModeComplete()
+                        val isReflected = entry.isDeepModeComplete
 
                         EntryItem(
                             entry = entry,
@@ -207,7 +207,7 @@ fun EntryItem(entry: TriggerEntry, onClick: () -> Unit, modifier: Modifier = Mod
     Card(
         modifier = modifier.fillMaxWidth().clickable(onClick = onClick),
         colors = CardDefaults.cardColors(
-            containerColor = if (entry.isDeepModeComplete()) {
+            containerColor = if (entry.isDeepModeComplete) {
                 MaterialTheme.colorScheme.surfaceVariant
             } else {
                 MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.5f)
@@ -225,7 +225,7 @@ fun EntryItem(entry: TriggerEntry, onClick: () -> Unit, modifier: Modifier = Mod
                     style = MaterialTheme.typography.labelSmall,
                     color = MaterialTheme.colorScheme.outline
                 )
-                if (!entry.isDeepModeComplete()) {
+                if (!entry.isDeepModeComplete) {
                     Text(
                         text = "Needs Reflection",
                         style = MaterialTheme.typography.labelSmall,

@@ -22,8 +22,8 @@ fun PromptField(
     onValueChange: (String) -> Unit,
     label: String,
     placeholder: String,
-    helperTitle: String,
-    helperText: String
+    explainerTitle: String,
+    explainerText: String
 ) {
     // Held with remember, so an open helper closes when the activity is recreated or this field
     // leaves composition.
@@ -53,8 +53,8 @@ fun PromptField(
                     Text("OK")
                 }
             },
-            title = { Text(helperTitle) },
-            text = { Text(helperText) }
+            title = { Text(explainerTitle) },
+            text = { Text(explainerText) }
         )
     }
 }
