@@ -17,9 +17,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.feelvsreal.models.TriggerEntry
 import java.io.File
 import kotlinx.datetime.Clock
 import kotlinx.datetime.TimeZone
@@ -50,6 +52,8 @@ class AppTest {
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
+            // FileProvider keeps its roots, in the previous test's folders, in a static cache.
+            ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
             Robolectric.setupContentProvider(
                 InitializationProvider::class.java, "com.example.feelvsreal.androidx-startup"
             )
@@ -230,6 +234,18 @@ class AppTest {
         exportButton.performClick()
         assertNull(activity.nextStartedActivity)
         text("Missed call").assertExists()
+    }
+
+    @Test
+    fun longTextIsWrappedOntoNewPagesWithNothingLost() {
+        val words = (1..6000).map { "w$it" }
+        val entry = TriggerEntry("1", Clock.System.now(), whatHappened = words.joinToString(" "))
+        AndroidPdfExporter(compose.activity).exportAndShare(listOf(entry))
+        val pdf = File(compose.activity.cacheDir, "pdfs/FeelVsReal.pdf").readBytes()
+        Loader.loadPDF(pdf).use {
+            assertTrue(it.numberOfPages > 1)
+            assertEquals(words, PDFTextStripper().getText(it).split(Regex("\\s+")).filter { w -> w.startsWith("w") })
+        }
     }
 
     @Test
