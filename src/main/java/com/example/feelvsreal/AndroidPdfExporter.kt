@@ -82,7 +82,6 @@ class AndroidPdfExporter(private val context: Context) : PdfExporter {
     /** Draws line after line, starting a new page when the current one is full. */
     private class Pages(private val document: PdfDocument) {
         private var page: PdfDocument.Page? = null
-        private var count = 0
         private var y = 0f
 
         fun line(text: String, paint: Paint) {
@@ -90,7 +89,7 @@ class AndroidPdfExporter(private val context: Context) : PdfExporter {
             if (page == null || y + height > PAGE_HEIGHT - MARGIN) {
                 finish()
                 page = document.startPage(
-                    PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, ++count).create()
+                    PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, document.pages.size + 1).create()
                 )
                 y = MARGIN
             }
