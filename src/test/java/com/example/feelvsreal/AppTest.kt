@@ -22,6 +22,7 @@ import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.feelvsreal.models.TriggerEntry
+import com.russhwolf.settings.Settings
 import java.io.File
 import kotlinx.datetime.Clock
 import kotlinx.datetime.TimeZone
@@ -144,6 +145,14 @@ class AppTest {
 
         restartAndLogin("1111")
         text("Friend cancelled dinner").assertExists()
+    }
+
+    @Test
+    fun unreadableStoredEntriesAreNotOverwrittenBySaving() {
+        Settings().putString("trigger_entries_3333", "[{\"id\":1")
+        assertFalse(login("3333"))
+        saveEntry("Meeting invite", "Fear")
+        assertEquals("[{\"id\":1", Settings().getString("trigger_entries_3333_unreadable", ""))
     }
 
     @Test

@@ -60,7 +60,9 @@ class TriggerViewModel : ViewModel() {
                 data
             )
         } catch (_: Exception) {
-            // Unreadable stored data is treated like no data rather than failing login.
+            // Unreadable stored data is kept under its own key, so that the next save can't
+            // overwrite it, and is then treated like no data rather than failing login.
+            settings.putString("${getEntriesKey(pin)}_unreadable", data)
             emptyList()
         }
     }
