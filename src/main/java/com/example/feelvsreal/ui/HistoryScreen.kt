@@ -197,9 +197,8 @@ fun HistoryScreen(
 
 @Composable
 fun EntryItem(entry: TriggerEntry, onClick: () -> Unit, modifier: Modifier = Modifier) {
-    val instant = entry.timestamp
     // The device's zone is used, so an entry near midnight UTC can show the neighbouring day.
-    val localDateTime = instant.toLocalDateTime(TimeZone.currentSystemDefault())
+    val localDateTime = entry.timestamp.toLocalDateTime(TimeZone.currentSystemDefault())
     // The day is not zero-padded, and the month prints as its enum name, e.g. "MARCH".
     val dateString = "${localDateTime.dayOfMonth} ${localDateTime.month} ${localDateTime.year}"
 

@@ -88,7 +88,7 @@ class TriggerViewModel : ViewModel() {
     fun updateCurrentEntry(updater: TriggerEntry.() -> TriggerEntry) {
         // With no entry in progress the updater is not run and the value stays null.
         _currentEntry.update { current ->
-            current?.updater() ?: current
+            current?.updater()
         }
     }
 
